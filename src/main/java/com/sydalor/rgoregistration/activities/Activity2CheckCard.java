@@ -107,6 +107,70 @@ public class Activity2CheckCard extends AppCompatActivity implements View.OnClic
         startActivityForResult(intent, START_NEXT_ACTIVITY);
     }
 
+    /**
+     * Reads the mail check service's answer into the dialog's title and message; the
+     * registration screen checks its email through it too.
+     */
+    static String[] readMailAnswer(String result) throws Exception {
+        // getString throws if any of these keys is missing, including "error". Any such JSON
+        // problem ends in the caller's generic failure dialog.
+        JSONObject jsonObject = new JSONObject(result);
+        String jEmail = jsonObject.getString("email");
+        String jResult = jsonObject.getString("result");
+        String jResultCode = jsonObject.getString("resultcode");
+        String jSubResult = jsonObject.getString("subresult");
+        String jFree = jsonObject.getString("free");
+        String jRole = jsonObject.getString("role");
+        String jDidyoumean = jsonObject.getString("didyoumean");
+        String jCredits = jsonObject.getString("credits");
+        String jBulkcredits = jsonObject.getString("bulk_credits");
+        String jRenewingcredits = jsonObject.getString("renewing_credits");
+        String jSystem = jsonObject.getString("system");
+        String jExecutiontime = jsonObject.getString("executiontime");
+
+        String jError = jsonObject.getString("error");
+
+        StringBuilder writeMessage = new StringBuilder();
+        writeMessage.append("Вы проверили почту: " + jEmail + ", ");
+
+        writeMessage.append("она ");
+        // A result value outside this list adds no word, so the sentence
+        // goes straight on to the free/paid part.
+        if (jResult.equals("ok")) {
+            writeMessage.append("действующая, ");
+        } else if (jResult.equals("catch_all")) {
+            writeMessage.append("сборщик, ");
+        } else if (jResult.equals("unknown")) {
+            writeMessage.append("неизвестна, ");
+        } else if (jResult.equals("error")) {
+            writeMessage.append("ошибочная, ");
+        } else if (jResult.equals("disposable")) {
+            writeMessage.append("одноразовая, ");
+        } else if (jResult.equals("invalid")) {
+            writeMessage.append("недействительная, ");
+        }
+
+        if (jFree.equals("true")) {
+            writeMessage.append("бесплатная, ");
+        } else {
+            writeMessage.append("платная, ");
+        }
+
+        if (jRole.equals("true")) {
+            writeMessage.append("напрямую не связана с конкретным человеком");
+        } else {
+            writeMessage.append("напрямую связана с конкретным человеком");
+        }
+
+        // An empty "error" string counts as success. Any other value is
+        // shown to the user as the service's own message.
+        if (jError.equals("")) {
+            return new String[]{"Почта проверена", writeMessage.toString()};
+        } else {
+            return new String[]{"Ошибка проверки почты", "Сообщение ошибки от сервиса: " + jError};
+        }
+    }
+
     public void checkMail() {
         if (CheckInternet()) {
             llProgress.setVisibility(View.VISIBLE);
@@ -123,64 +187,8 @@ public class Activity2CheckCard extends AppCompatActivity implements View.OnClic
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                // getString throws if any of these keys is missing, including
-                                // "error". Any such JSON problem ends in the generic failure
-                                // dialog below.
-                                JSONObject jsonObject = new JSONObject(result);
-                                String jEmail = jsonObject.getString("email");
-                                String jResult = jsonObject.getString("result");
-                                String jResultCode = jsonObject.getString("resultcode");
-                                String jSubResult = jsonObject.getString("subresult");
-                                String jFree = jsonObject.getString("free");
-                                String jRole = jsonObject.getString("role");
-                                String jDidyoumean = jsonObject.getString("didyoumean");
-                                String jCredits = jsonObject.getString("credits");
-                                String jBulkcredits = jsonObject.getString("bulk_credits");
-                                String jRenewingcredits = jsonObject.getString("renewing_credits");
-                                String jSystem = jsonObject.getString("system");
-                                String jExecutiontime = jsonObject.getString("executiontime");
-
-                                String jError = jsonObject.getString("error");
-
-                                StringBuilder writeMessage = new StringBuilder();
-                                writeMessage.append("Вы проверили почту: " + jEmail + ", ");
-
-                                writeMessage.append("она ");
-                                // A result value outside this list adds no word, so the sentence
-                                // goes straight on to the free/paid part.
-                                if (jResult.equals("ok")) {
-                                    writeMessage.append("действующая, ");
-                                } else if (jResult.equals("catch_all")) {
-                                    writeMessage.append("сборщик, ");
-                                } else if (jResult.equals("unknown")) {
-                                    writeMessage.append("неизвестна, ");
-                                } else if (jResult.equals("error")) {
-                                    writeMessage.append("ошибочная, ");
-                                } else if (jResult.equals("disposable")) {
-                                    writeMessage.append("одноразовая, ");
-                                } else if (jResult.equals("invalid")) {
-                                    writeMessage.append("недействительная, ");
-                                }
-
-                                if (jFree.equals("true")) {
-                                    writeMessage.append("бесплатная, ");
-                                } else {
-                                    writeMessage.append("платная, ");
-                                }
-
-                                if (jRole.equals("true")) {
-                                    writeMessage.append("напрямую не связана с конкретным человеком");
-                                } else {
-                                    writeMessage.append("напрямую связана с конкретным человеком");
-                                }
-
-                                // An empty "error" string counts as success. Any other value is
-                                // shown to the user as the service's own message.
-                                if (jError.equals("")) {
-                                    showMaessage("Почта проверена", writeMessage.toString());
-                                } else {
-                                    showMaessage("Ошибка проверки почты", "Сообщение ошибки от сервиса: " + jError);
-                                }
+                                String[] mailMessage = readMailAnswer(result);
+                                showMaessage(mailMessage[0], mailMessage[1]);
 
                                 llProgress.setVisibility(View.GONE);
                                 llData.setVisibility(View.VISIBLE);

@@ -1,0 +1,101 @@
+package com.sydalor.rgoregistration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.gms.vision.barcode.Barcode;
+import com.sydalor.rgoregistration.activities.Activity0Event;
+import com.sydalor.rgoregistration.activities.ActivityBarcodeScan;
+import com.sydalor.rgoregistration.authorization.ActivityAuthorization0;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs that need no server: the store page (J2), permissions (J4), the scanner screen (J12). */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void updateButtonOpensTheStorePage() {
+        ActivityAuthorization0 activity = Robolectric.setupActivity(ActivityAuthorization0.class);
+        activity.findViewById(R.id.llBtnGooglePlay).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.sydalor.rgoregistration", intent.getDataString());
+    }
+
+    @Test
+    public void dataIsShownOnlyWithAllThreePermissions() {
+        Activity0Event activity = Robolectric.setupActivity(Activity0Event.class);
+        View llData = activity.findViewById(R.id.llData);
+        assertEquals(View.GONE, llData.getVisibility());
+        assertEquals("Разрешения", dialogText(R.id.tvTitle));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(3, asked.length);
+        int granted = PackageManager.PERMISSION_GRANTED;
+        int denied = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(activity.REQUEST_CODE_PERMISSION_READ_CONTACTS, asked, new int[]{granted, denied, granted});
+        assertEquals(View.GONE, llData.getVisibility());
+        activity.onRequestPermissionsResult(activity.REQUEST_CODE_PERMISSION_READ_CONTACTS, asked, new int[]{granted, granted, granted});
+        assertEquals(View.VISIBLE, llData.getVisibility());
+    }
+
+    private ActivityBarcodeScan scanner() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBarcodeScan.class);
+        intent.putExtra("currentBarcode", "");
+        return Robolectric.buildActivity(ActivityBarcodeScan.class, intent).setup().get();
+    }
+
+    @Test
+    public void scannedCardReturnsItsLastFiveDigits() {
+        ActivityBarcodeScan activity = scanner();
+        Barcode barcode = new Barcode();
+        barcode.displayValue = "2980000012345";
+        activity.onScanned(barcode);
+        assertEquals("12345", ((EditText) activity.findViewById(R.id.etBarcode)).getText().toString());
+
+        activity.findViewById(R.id.llBtnNext).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("12345", shadowOf(activity).getResultIntent().getStringExtra("cardNumber"));
+    }
+
+    @Test
+    public void scannerRefusesFourDigitsAndCancelsWithoutCamera() {
+        ActivityBarcodeScan activity = scanner();
+        ((EditText) activity.findViewById(R.id.etBarcode)).setText("1234");
+        activity.findViewById(R.id.llBtnNext).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals("Ошибка ввода данных", dialogText(R.id.tvTitle));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBarcodeScan.class);
+        intent.putExtra("currentBarcode", "1");
+        ActivityController<ActivityBarcodeScan> denied = Robolectric.buildActivity(ActivityBarcodeScan.class, intent).setup();
+        assertTrue(denied.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(denied.get()).getResultCode());
+    }
+}

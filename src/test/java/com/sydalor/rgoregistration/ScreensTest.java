@@ -3,6 +3,7 @@ package com.sydalor.rgoregistration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sydalor.rgoregistration.Jobs.dialogText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,10 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs that need no server: the store page (J2), permissions (J4), the scanner screen (J12). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-    static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
 
     @Test
     public void updateButtonOpensTheStorePage() {

@@ -46,7 +46,7 @@ import org.w3c.dom.NodeList;
 /**
  * Screen for the worker's full name and the event. The data panel is shown only while camera,
  * read-storage and write-storage permissions are all granted. "Next" saves the name and the event,
- * then opens Activity2CheckCard.
+ * then opens Activity1Testdrive, and Activity2CheckCard once that returns RESULT_OK.
  */
 public class Activity0Event extends AppCompatActivity implements View.OnClickListener, AdapterItemListViewEvents.OnCallbackListener {
     @BindView(R.id.llProgress) LinearLayout llProgress;
@@ -150,8 +150,8 @@ public class Activity0Event extends AppCompatActivity implements View.OnClickLis
                     // example "A B C".
                     function.setStringResource(this, "add_card_key_worker_name", etLastname.getText().toString() + " " + etName.getText().toString() + " " + etPatronymic.getText().toString());
                     function.setStringResource(this, "add_card_key_event", etEvent.getText().toString());
-                    Intent intent = new Intent(this, Activity2CheckCard.class);
-                    startActivity(intent);
+                    Intent intent = new Intent(this, Activity1Testdrive.class);
+                    startActivityForResult(intent, START_NEXT_ACTIVITY);
                 } else {
                     showMaessage("Ошибка ввода данных", "Указаны не все данные");
                 }

@@ -100,11 +100,6 @@ public class Activity2CheckCard extends AppCompatActivity implements View.OnClic
         llBtnBarcode.setOnClickListener(this);
         llCheckMail.setOnClickListener(this);
         llBtnNext.setOnClickListener(this);
-
-        Intent intent=new Intent(this,Activity3Registration.class);
-        intent.putExtra("etCardCheck", etCardCheck.getText().toString());
-        intent.putExtra("etEmailCheck", etEmail.getText().toString());
-        startActivityForResult(intent, START_NEXT_ACTIVITY);
     }
 
     /**
@@ -272,6 +267,7 @@ public class Activity2CheckCard extends AppCompatActivity implements View.OnClic
                 if (jCardStatus.equalsIgnoreCase("NoCard") || jCardStatus.equalsIgnoreCase("NonActiveCard")) {
                     Intent intent=new Intent(this,Activity3Registration.class);
                     intent.putExtra("etCardCheck", etCardCheck.getText().toString());
+                    intent.putExtra("etEmailCheck", etEmail.getText().toString());
                     startActivityForResult(intent, START_NEXT_ACTIVITY);
                 } else {
                     showMaessage("Результат проверки", "Данная карта уже зарегистрирована");
@@ -321,10 +317,7 @@ public class Activity2CheckCard extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.llBtnNext:
                 if (etEmail.getText().toString().length() > 0) {
-                    Intent intent =new Intent(this,Activity3Registration.class);
-                    intent.putExtra("etCardCheck", etCardCheck.getText().toString());
-                    intent.putExtra("etEmailCheck", etEmail.getText().toString());
-                    startActivityForResult(intent, START_NEXT_ACTIVITY);
+                    sendRequest(0);
                 } else {
                     showMaessage("Ошибка ввода почты телефона", "Должна быть указана корректная почта");
                 }
@@ -438,11 +431,6 @@ public class Activity2CheckCard extends AppCompatActivity implements View.OnClic
         btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alert.cancel();
-
-                Intent intent=new Intent(Activity2CheckCard.this,Activity3Registration.class);
-                intent.putExtra("etCardCheck", etCardCheck.getText().toString());
-                intent.putExtra("etEmailCheck", etEmail.getText().toString());
-                startActivityForResult(intent, START_NEXT_ACTIVITY);
             }
         });
         alert.show();

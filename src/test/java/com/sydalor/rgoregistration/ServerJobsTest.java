@@ -12,12 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.sydalor.rgoregistration.activities.Activity0Event;
 import com.sydalor.rgoregistration.activities.Activity1Testdrive;
@@ -185,7 +185,7 @@ public class ServerJobsTest {
         assertEquals("Петров", text(again, R.id.etLastname));
         assertEquals("15.05.1990", text(again, R.id.etDate));
         assertEquals("9000000015", text(again, R.id.etNumber));
-        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rbMan)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.rbMan)).isChecked());
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -318,7 +319,7 @@ public class ServerStandIn {
         return json("email", email, "result", result, "resultcode", resultCode, "subresult", subResult,
                 "free", inList(rules, "free", domain), "role", inList(rules, "role", local), "didyoumean", "",
                 "credits", mailCredits, "bulk_credits", 0, "renewing_credits", 0, "system", "stand-in",
-                "executiontime", String.format(java.util.Locale.US, "%.3f", (System.nanoTime() - started) / 1e9), "error", "");
+                "executiontime", String.format(Locale.US, "%.3f", (System.nanoTime() - started) / 1e9), "error", "");
     }
 
     private static boolean inList(Properties rules, String list, String value) {

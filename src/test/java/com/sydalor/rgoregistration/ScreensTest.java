@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs that need no server: the store page (J2), permissions (J4), the scanner screen (J12). */
+/** What needs no server: the store page (J2), permissions (J4), the scanner (J12), being offline. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -57,6 +59,16 @@ public class ScreensTest {
         assertEquals(View.GONE, llData.getVisibility());
         activity.onRequestPermissionsResult(activity.REQUEST_CODE_PERMISSION_READ_CONTACTS, asked, new int[]{granted, granted, granted});
         assertEquals(View.VISIBLE, llData.getVisibility());
+    }
+
+    @Test
+    public void offlineScreenSendsNothing() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity0Event activity = Robolectric.setupActivity(Activity0Event.class);
+        activity.findViewById(R.id.llBtnGetEvent).performClick();
+        assertEquals("Отсутствует подключение к интернету", dialogText(R.id.tvTitle));
+        assertEquals(View.GONE, activity.findViewById(R.id.llProgress).getVisibility());
     }
 
     private ActivityBarcodeScan scanner() {

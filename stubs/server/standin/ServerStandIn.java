@@ -45,9 +45,8 @@ public class ServerStandIn {
     private static final String DATA = "stubs/server/data/";
     private static ServerStandIn running;
 
-    /** Registered clients: card number to phone, and phone to card number. */
+    /** Registered clients: card number to phone. */
     public final Map<String, String> phoneByCard = new HashMap<>();
-    public final Map<String, String> cardByPhone = new HashMap<>();
     /** Queue of clients per test-drive car uid. */
     public final Map<String, Integer> queueByCar = new HashMap<>();
     /** Each SMS the app asked to send: "number: text". */
@@ -267,7 +266,7 @@ public class ServerStandIn {
         }
         if (site.equals("app.registration-host.example/api.php") && form.containsKey("CardStatus")) {
             String number = form.get("CardNumber");
-            String phone = number.startsWith("+7") ? (cardByPhone.containsKey(number) ? number : null) : phoneByCard.get(number);
+            String phone = number.startsWith("+7") ? (phoneByCard.containsValue(number) ? number : null) : phoneByCard.get(number);
             return phone == null ? json("CardStatus", "NoCard", "PhoneNumber", "") : json("CardStatus", "ActiveCard", "PhoneNumber", phone);
         }
         if (site.equals("app.registration-host.example/api.php") && form.containsKey("CardRegistration")) {
@@ -280,7 +279,6 @@ public class ServerStandIn {
                 return json("result", "false");
             }
             phoneByCard.put(card, phone);
-            cardByPhone.put(phone, card);
             return json("result", "true");
         }
         if (site.equals("api.service.example/api.php") && form.containsKey("testdrive_uid")) {

@@ -81,7 +81,7 @@ public class FlowTest {
         assertEquals("54321", registration.getStringExtra("etCardCheck"));
         assertEquals("client@mail.ru", registration.getStringExtra("etEmailCheck"));
 
-        assertEquals(111, shadowOf(register("54329", "9001112233")).getResultCode());
+        assertEquals(111, shadowOf(register("54329", "9001112233", false)).getResultCode());
         for (String[] known : new String[][]{{"card", "54329"}, {"phone", "9001112233"}}) {
             Activity2CheckCard activity = checkCard(known[0].equals("card") ? R.id.etCardCheck : R.id.etNumberCheck, known[1]);
             assertEquals("Данная карта уже зарегистрирована", dialogText(R.id.tvMessage));

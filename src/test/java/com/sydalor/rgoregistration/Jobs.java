@@ -8,10 +8,12 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sydalor.rgoregistration.activities.Activity3Registration;
+import com.sydalor.rgoregistration.api.Function;
 
 import java.util.function.BooleanSupplier;
 
@@ -65,12 +67,18 @@ final class Jobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Registers a client through the registration screen and waits for it to finish. */
-    static Activity3Registration register(String card, String phone) throws InterruptedException {
-        Activity3Registration activity = registration(card, phone + "@mail.ru");
+    /**
+     * Sends a client's registration through the registration screen, at an event with or without
+     * a test drive, and waits for the screen to finish, open the cars or show the answer.
+     */
+    static Activity3Registration register(String card, String phone, boolean testdrive) throws InterruptedException {
+        new Function().setStringResource(RuntimeEnvironment.getApplication(), Function.ADD_CARD_KEY_TESTDRIVE, String.valueOf(testdrive));
+        Activity3Registration activity = registration(card, "client@mail.ru");
         fillRegistration(activity, phone);
+        if (testdrive) activity.findViewById(R.id.rbYes).performClick();
         activity.findViewById(R.id.llBtnSendData).performClick();
-        await(activity::isFinishing);
+        await(() -> activity.isFinishing() || activity.findViewById(R.id.llProgress).getVisibility() == View.GONE
+                || shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
     }
 }

@@ -2,7 +2,7 @@ package com.sydalor.rgoregistration;
 
 import static com.sydalor.rgoregistration.Jobs.await;
 import static com.sydalor.rgoregistration.Jobs.dialogText;
-import static com.sydalor.rgoregistration.Jobs.fillRegistration;
+import static com.sydalor.rgoregistration.Jobs.register;
 import static com.sydalor.rgoregistration.Jobs.registration;
 import static com.sydalor.rgoregistration.Jobs.text;
 import static com.sydalor.rgoregistration.Jobs.type;
@@ -149,29 +149,18 @@ public class ServerJobsTest {
                 dialogText(R.id.tvMessage));
     }
 
-    private Activity3Registration sendRegistration(String card, String phone, boolean testdrive) throws Exception {
-        function.setStringResource(RuntimeEnvironment.getApplication(), Function.ADD_CARD_KEY_TESTDRIVE, String.valueOf(testdrive));
-        Activity3Registration activity = registration(card, "client@mail.ru");
-        fillRegistration(activity, phone);
-        if (testdrive) activity.findViewById(R.id.rbYes).performClick();
-        activity.findViewById(R.id.llBtnSendData).performClick();
-        await(() -> activity.isFinishing() || activity.findViewById(R.id.llProgress).getVisibility() == View.GONE
-                || shadowOf(activity).peekNextStartedActivity() != null);
-        return activity;
-    }
-
     @Test
     public void registrationEndsWithItsResult() throws Exception {
         Activity3Registration incomplete = registration("11111", "client@mail.ru");
         incomplete.findViewById(R.id.llBtnSendData).performClick();
         assertEquals("Указаны не все данные", dialogText(R.id.tvMessage));
 
-        Activity3Registration plain = sendRegistration("11112", "9000000001", false);
+        Activity3Registration plain = register("11112", "9000000001", false);
         assertEquals(111, shadowOf(plain).getResultCode());
         assertEquals("+79000000001", server.phoneByCard.get("2980000011112"));
 
         for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
-            Activity3Registration booking = sendRegistration("1111" + (result + 5), "900000001" + (result + 5), true);
+            Activity3Registration booking = register("1111" + (result + 5), "900000001" + (result + 5), true);
             Intent toCars = shadowOf(booking).getNextStartedActivity();
             assertEquals(Activity4ChooseAuto.class.getName(), toCars.getComponent().getClassName());
             assertEquals("+7900000001" + (result + 5), toCars.getStringExtra("number"));
@@ -190,8 +179,8 @@ public class ServerJobsTest {
 
     @Test
     public void refusedOrFailedRegistrationKeepsTheForm() throws Exception {
-        sendRegistration("22221", "9000000021", false);
-        Activity3Registration twice = sendRegistration("22221", "9000000022", false);
+        register("22221", "9000000021", false);
+        Activity3Registration twice = register("22221", "9000000022", false);
         assertEquals("Ошибка регистрации", dialogText(R.id.tvTitle));
         assertEquals(View.VISIBLE, twice.findViewById(R.id.llData).getVisibility());
         assertEquals("9000000022", text(twice, R.id.etNumber));
@@ -201,7 +190,7 @@ public class ServerJobsTest {
             System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
-            Activity3Registration down = sendRegistration("22222", "9000000023", false);
+            Activity3Registration down = register("22222", "9000000023", false);
             assertEquals("Ошибка работы с сервером", dialogText(R.id.tvTitle));
             assertEquals(View.VISIBLE, down.findViewById(R.id.llData).getVisibility());
             assertNull(server.phoneByCard.get("2980000022222"));

@@ -51,6 +51,8 @@ public class ServerStandIn {
     public final Map<String, Integer> queueByCar = new HashMap<>();
     /** Each SMS the app asked to send: "number: text". */
     public final List<String> sentSms = Collections.synchronizedList(new ArrayList<String>());
+    /** Each address the app asked, with its scheme. */
+    public final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
     private int mailCredits = 1000;
 
     private final ServerSocket serverSocket;
@@ -150,6 +152,7 @@ public class ServerStandIn {
                 if (n < 0) break;
                 read += n;
             }
+            asked.add(target);
             String withoutScheme = target.substring(target.indexOf("://") + 3);
             int slash = withoutScheme.indexOf('/');
             String host = withoutScheme.substring(0, slash);

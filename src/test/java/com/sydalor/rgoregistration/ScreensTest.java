@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -95,6 +96,10 @@ public class ScreensTest {
     @Test
     public void scannerRefusesFourDigitsAndCancelsWithoutCamera() {
         ActivityBarcodeScan activity = scanner();
+        Barcode shortCode = new Barcode();
+        shortCode.displayValue = "1234";
+        activity.onScanned(shortCode);
+        assertEquals("", ((EditText) activity.findViewById(R.id.etBarcode)).getText().toString());
         ((EditText) activity.findViewById(R.id.etBarcode)).setText("1234");
         activity.findViewById(R.id.llBtnNext).performClick();
         assertFalse(activity.isFinishing());
@@ -104,6 +109,8 @@ public class ScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBarcodeScan.class);
         intent.putExtra("currentBarcode", "1");
         ActivityController<ActivityBarcodeScan> denied = Robolectric.buildActivity(ActivityBarcodeScan.class, intent).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(denied.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(denied.get()).getResultCode());
     }

@@ -81,10 +81,12 @@ public class ServerJobsTest {
         shadowOf(welcome).receiveResult(toCode, Activity.RESULT_OK, null);
         assertEquals("true", function.getStringResource(welcome, Function.ADD_CARD_KEY_FIRST_START));
         assertEquals(Activity0Event.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, welcome.findViewById(R.id.llProgress).getVisibility());
 
         // first start done: the version check goes straight to the events
         welcome.findViewById(R.id.llBtnGo).performClick();
         assertEquals(Activity0Event.class.getName(), nextStarted(welcome).getComponent().getClassName());
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.llData).getVisibility());
     }
 
     @Test
@@ -111,6 +113,7 @@ public class ServerJobsTest {
         assertEquals(3, list.getAdapter().getCount());
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals("Автофорум Казань", text(activity, R.id.etEvent));
+        assertTrue(server.asked.contains("https://app.registration-service.example/EventsRGO.xml"));
     }
 
     @Test
@@ -122,6 +125,7 @@ public class ServerJobsTest {
         assertEquals("Camry ", ((CheckBox) boxes.getChildAt(0)).getText().toString());
         ((CheckBox) boxes.getChildAt(0)).setChecked(true);
         ((CheckBox) boxes.getChildAt(2)).setChecked(true);
+        assertEquals("Niva Legend", ((CheckBox) boxes.getChildAt(3)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 
         ListView cars = activity.findViewById(R.id.lvTestdriveCars);
@@ -217,6 +221,9 @@ public class ServerJobsTest {
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertTrue(server.sentSms.contains("+7900000130" + place + ": Camry . В очереди на тест драйв " + place + "."));
         }
+        Activity4ChooseAuto noQueue = chooseAuto("+79000001304");
+        noQueue.parseRequestData(0, "", "Очередь закрыта");
+        assertEquals("Проблемы при получении номера в очереди для тестдрайва автомобиля", dialogText(R.id.tvMessage));
         Activity4ChooseAuto cancelled = chooseAuto("+79000001303");
         cancelled.findViewById(R.id.llBtnCansel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());

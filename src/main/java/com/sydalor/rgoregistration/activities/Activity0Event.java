@@ -184,7 +184,7 @@ public class Activity0Event extends AppCompatActivity implements View.OnClickLis
                         //Запрос списка мероприятий XML
                         case 1:
                             requestLog = "Запрос списка автомобилей";
-                            url = "http://app.registration-service.example/EventsRGO.xml";
+                            url = "https://app.registration-service.example/EventsRGO.xml";
                             parametrsPost.add(new Param("eventslist", ""));
                             break;
                     }

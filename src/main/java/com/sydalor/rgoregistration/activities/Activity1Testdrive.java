@@ -203,10 +203,10 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
                 for (int i = 0; i < nList.getLength(); i++) {
                     String cprn = nList.item(i).getAttributes().getNamedItem("Make").getNodeValue();
                     String cpnm = nList.item(i).getAttributes().getNamedItem("Name").getNodeValue();
-                    // model name is the part before '('
+                    // model name is the part before '(', or the whole name without one
                     StringBuilder sbTemp = new StringBuilder();
                     int j = 0;
-                    while (cpnm.charAt(j) != '(') {
+                    while (j < cpnm.length() && cpnm.charAt(j) != '(') {
                         sbTemp.append((cpnm.charAt(j)));
                         j++;
                     }

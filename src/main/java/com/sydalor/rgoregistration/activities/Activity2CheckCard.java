@@ -395,13 +395,13 @@ public class Activity2CheckCard extends AppCompatActivity implements View.OnClic
         if (scanningResult != null) {
             // getContents() is null when the scan was cancelled. In that case the card field is
             // left unchanged.
-            if(scanningResult.getContents() != null){
+            // A code shorter than five characters is no card number and is left out too.
+            if(scanningResult.getContents() != null && scanningResult.getContents().length() >= 5){
                 String scanCardNumber = scanningResult.getContents();
 
                 // Keep only the last five characters of the scanned code
                 String editCardNumber = "";
-                // This assumes the code has at least five characters, because a shorter one makes
-                // charAt throw. For example, a scan of 2980000012345 puts 12345 into the field.
+                // For example, a scan of 2980000012345 puts 12345 into the field.
                 editCardNumber += scanCardNumber.charAt(scanCardNumber.length() - 5);
                 editCardNumber += scanCardNumber.charAt(scanCardNumber.length() - 4);
                 editCardNumber += scanCardNumber.charAt(scanCardNumber.length() - 3);

@@ -41,8 +41,8 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
   private String number = "";
   private String isShowMessage = "";
   /**
-   * Holds the raw answer of request 0. Request 1 adds one to it, so an answer of "4" gives "5" in
-   * the SMS.
+   * Holds the number that request 0 answered. Request 1 adds one to it, so an answer of "4"
+   * gives "5" in the SMS.
    */
   private String numberInList = "";
   @BindView(R.id.llProgress) LinearLayout llProgress;
@@ -157,7 +157,8 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
       switch (requestType) {
         case 0:
           try {
-            numberInList = answer;
+            // Parsed here, so that an answer that is not a number reaches the catch below.
+            numberInList = String.valueOf(Integer.valueOf(answer));
             // Request 0 chains straight into request 1, so the progress view stays up across both
             // calls.
             sendRequest(1);

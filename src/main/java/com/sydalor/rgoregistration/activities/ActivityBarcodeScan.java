@@ -1,6 +1,7 @@
 package com.sydalor.rgoregistration.activities;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -42,6 +43,15 @@ public class ActivityBarcodeScan extends AppCompatActivity implements BarcodeRea
     LinearLayout llBtnNext;
 
     private Function function = new Function();
+
+    // Leaves the screen with RESULT_CANCELED once the message is closed, unless the progress view
+    // is visible.
+    private final DialogInterface.OnCancelListener closeOnOk = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialogInterface) {
+            onBackPressed();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +96,10 @@ public class ActivityBarcodeScan extends AppCompatActivity implements BarcodeRea
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // displayValue must have at least five characters, or charAt throws. For example,
-                // "4600123456789" gives "56789".
+                // For example, "4600123456789" gives "56789". A value shorter than five characters
+                // is no card number and leaves the field as it is.
                 String currentBarcode = barcode.displayValue;
+                if (currentBarcode.length() < 5) return;
                 String printStr = "";
                 printStr = printStr + currentBarcode.charAt(currentBarcode.length()-5);
                 printStr = printStr + currentBarcode.charAt(currentBarcode.length()-4);
@@ -114,15 +125,12 @@ public class ActivityBarcodeScan extends AppCompatActivity implements BarcodeRea
 
     @Override
     public void onScanError(String errorMessage) {
-        showMaessage("Ошибка работы сканера",errorMessage);
-        // Leaves the screen with RESULT_CANCELED unless the progress view is visible.
-        onBackPressed();
+        showMaessage("Ошибка работы сканера",errorMessage).setOnCancelListener(closeOnOk);
     }
 
     @Override
     public void onCameraPermissionDenied() {
-        showMaessage("Ошибка доступа","Нет доступа (разрешения) на использование камеры");
-        onBackPressed();
+        showMaessage("Ошибка доступа","Нет доступа (разрешения) на использование камеры").setOnCancelListener(closeOnOk);
     }
 
     @Override
@@ -150,7 +158,7 @@ public class ActivityBarcodeScan extends AppCompatActivity implements BarcodeRea
         }
     }
 
-    public void showMaessage(String caption,String message){
+    public AlertDialog showMaessage(String caption,String message){
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn,null);
         // The dialog cannot be dismissed with back or an outside tap, so btnOk is the only way to
@@ -179,6 +187,7 @@ public class ActivityBarcodeScan extends AppCompatActivity implements BarcodeRea
 
         });
         alertDialog.show();
+        return alertDialog;
     }
 
     @Override

@@ -112,6 +112,8 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
                 if (Function.CONST_CURRENT_VERSION.equalsIgnoreCase(version)) {
                     // Версия совпадает
                     if (function.getStringResource(this, Function.ADD_CARD_KEY_FIRST_START).equals("true")) {
+                        llProgress.setVisibility(View.GONE);
+                        llData.setVisibility(View.VISIBLE);
                         // Переход на экран мероприятий
                         Intent intent = new Intent(this, Activity0Event.class);
                         startActivity(intent);
@@ -144,6 +146,8 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
             if (resultCode == RESULT_OK) {
                 // Успешно прошел авторизацию
                 function.setStringResource(this, Function.ADD_CARD_KEY_FIRST_START, "true");
+                llProgress.setVisibility(View.GONE);
+                llData.setVisibility(View.VISIBLE);
                 // Переход на экран мероприятий
                 Intent intent = new Intent(this, Activity0Event.class);
                 startActivity(intent);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.sydalor.rgoregistration.Jobs.dialogText;
+import static com.sydalor.rgoregistration.Jobs.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -99,7 +100,7 @@ public class ScreensTest {
         Barcode shortCode = new Barcode();
         shortCode.displayValue = "1234";
         activity.onScanned(shortCode);
-        assertEquals("", ((EditText) activity.findViewById(R.id.etBarcode)).getText().toString());
+        assertEquals("", text(activity, R.id.etBarcode));
         ((EditText) activity.findViewById(R.id.etBarcode)).setText("1234");
         activity.findViewById(R.id.llBtnNext).performClick();
         assertFalse(activity.isFinishing());

@@ -65,12 +65,12 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_1_testdrive);
         ButterKnife.bind(this);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText("2.2 Тестдрайв");
-        TextView tvDescription = (TextView) toolbar.findViewById(R.id.tvMessage);
+        TextView tvDescription = toolbar.findViewById(R.id.tvMessage);
         tvDescription.setText("Если на мероприятии будет проводиться тестдрайв, поставьте галочку ниже и выберите нужные автомобили");
 
 
@@ -250,13 +250,13 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
 
         alertBase.setCancelable(false);
 
-        TextView alertTitle = (TextView) viewAlert.findViewById(R.id.tvTitle);
+        TextView alertTitle = viewAlert.findViewById(R.id.tvTitle);
         alertTitle.setText(title);
 
-        TextView alertMessage = (TextView) viewAlert.findViewById(R.id.tvMessage);
+        TextView alertMessage = viewAlert.findViewById(R.id.tvMessage);
         alertMessage.setText(message);
 
-        LinearLayout alertBtn = (LinearLayout) viewAlert.findViewById(R.id.btnOk);
+        LinearLayout alertBtn = viewAlert.findViewById(R.id.btnOk);
 
         alertBase.setView(viewAlert);
 
@@ -280,7 +280,7 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
 
         alertBase.setCancelable(false);
 
-        final LinearLayout llChb = (LinearLayout) viewAlert.findViewById(R.id.llChb);
+        final LinearLayout llChb = viewAlert.findViewById(R.id.llChb);
         for (int i = 0; i < itemsCar.size(); i++) {
             // SET MARGIN
             LinearLayout.LayoutParams lpMain = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -292,7 +292,7 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
             llChb.addView(chb, lpMain);
         }
 
-        LinearLayout alertBtn = (LinearLayout) viewAlert.findViewById(R.id.btnOk);
+        LinearLayout alertBtn = viewAlert.findViewById(R.id.btnOk);
 
         alertBase.setView(viewAlert);
 

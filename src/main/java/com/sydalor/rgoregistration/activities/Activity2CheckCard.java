@@ -66,9 +66,9 @@ public class Activity2CheckCard extends AppCompatActivity implements View.OnClic
         // Get Toolbar and Title
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText("3.1 Проверка");
-        TextView tvMessage = (TextView) toolbar.findViewById(R.id.tvMessage);
+        TextView tvMessage = toolbar.findViewById(R.id.tvMessage);
         tvMessage.setText("Проверьте статус почты пользователя");
 
         // Hide both input rows until a check type is chosen
@@ -424,7 +424,7 @@ public class Activity2CheckCard extends AppCompatActivity implements View.OnClic
         ((TextView) view.findViewById(R.id.tvTitle)).setText(title);
         ((TextView) view.findViewById(R.id.tvMessage)).setText(message);
 
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
 
         builder.setView(view);
         final AlertDialog alert = builder.create();

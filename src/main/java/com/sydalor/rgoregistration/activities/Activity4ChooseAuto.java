@@ -57,7 +57,7 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
     // Must follow setContentView, since the bound views are looked up in the window content.
     ButterKnife.bind(this);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     ((TextView) toolbar.findViewById(R.id.tvTitle)).setText("3.3 Тестдрайв");
     ((TextView) toolbar.findViewById(R.id.tvMessage)).setText(
@@ -203,7 +203,7 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
     ((TextView) customLayout.findViewById(R.id.tvTitle)).setText(title);
     ((TextView) customLayout.findViewById(R.id.tvMessage)).setText(message);
 
-    LinearLayout openUrl = (LinearLayout) customLayout.findViewById(R.id.btnOk);
+    LinearLayout openUrl = customLayout.findViewById(R.id.btnOk);
 
     builder.setView(customLayout);
     final AlertDialog finalAlert = builder.create();

@@ -43,9 +43,9 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_authorization_0);
         ButterKnife.bind(this);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText("Добро пожаловать в приложение РГО Регистрация");
 
         llBtnGo.setOnClickListener(this);

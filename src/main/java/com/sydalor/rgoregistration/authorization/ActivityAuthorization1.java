@@ -45,7 +45,7 @@ public class ActivityAuthorization1 extends AppCompatActivity implements View.On
 
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ((TextView) toolbar.findViewById(R.id.tvTitle)).setText("1. Авторизация");
         ((TextView) toolbar.findViewById(R.id.tvMessage)).setText("Введите код авторизации, после подтверждения которого вы сможете приступить к работе с приложением");
@@ -201,7 +201,7 @@ public class ActivityAuthorization1 extends AppCompatActivity implements View.On
         ((TextView) view.findViewById(R.id.tvMessage)).setText(message);
 
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout layout = view.findViewById(R.id.btnOk);
 
         dialog.setView(view);
 

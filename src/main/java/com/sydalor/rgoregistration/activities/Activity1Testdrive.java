@@ -2,6 +2,7 @@ package com.sydalor.rgoregistration.activities;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -316,7 +317,7 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
                     adapterItemCar.setCallbackListener(Activity1Testdrive.this);
                     lvTestdriveCars.setAdapter(adapterItemCar);
 
-                    lvTestdriveCars.setOverscrollFooter(new ColorDrawable(0x00000000));
+                    lvTestdriveCars.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
 
                     lvTestdriveCars.setVisibility(View.VISIBLE);
                 } else {

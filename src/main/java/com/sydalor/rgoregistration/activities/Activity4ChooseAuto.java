@@ -2,6 +2,7 @@ package com.sydalor.rgoregistration.activities;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -83,7 +84,7 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
     }
     adapter = new AdapterItemCarClick(this, items);
     adapter.setCallbackListener(this);
-    listView.setOverscrollFooter(new ColorDrawable(0x00000000));
+    listView.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
     listView.setAdapter(adapter);
 
     llBtnCansel.setOnClickListener(this);

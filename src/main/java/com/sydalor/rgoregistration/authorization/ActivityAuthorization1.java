@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Screen for entering an authorization code. It finishes with result -1 (RESULT_OK) after the
- * server accepts the code, or 0 (RESULT_CANCELED) on back.
+ * Screen for entering an authorization code. It finishes with RESULT_OK after the
+ * server accepts the code, or RESULT_CANCELED on back.
  */
 public class ActivityAuthorization1 extends AppCompatActivity implements View.OnClickListener {
 
@@ -232,13 +232,13 @@ public class ActivityAuthorization1 extends AppCompatActivity implements View.On
         // Back is ignored while the progress is visible, so the screen cannot close during a
         // request.
         if (llProgress.getVisibility() != View.VISIBLE) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
 
     public void onOk() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -57,9 +57,9 @@ public class ScreensTest {
         assertEquals(3, asked.length);
         int granted = PackageManager.PERMISSION_GRANTED;
         int denied = PackageManager.PERMISSION_DENIED;
-        activity.onRequestPermissionsResult(activity.REQUEST_CODE_PERMISSION_READ_CONTACTS, asked, new int[]{granted, denied, granted});
+        activity.onRequestPermissionsResult(activity.REQUEST_CODE_PERMISSIONS, asked, new int[]{granted, denied, granted});
         assertEquals(View.GONE, llData.getVisibility());
-        activity.onRequestPermissionsResult(activity.REQUEST_CODE_PERMISSION_READ_CONTACTS, asked, new int[]{granted, granted, granted});
+        activity.onRequestPermissionsResult(activity.REQUEST_CODE_PERMISSIONS, asked, new int[]{granted, granted, granted});
         assertEquals(View.VISIBLE, llData.getVisibility());
     }
 

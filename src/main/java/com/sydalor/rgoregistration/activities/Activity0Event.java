@@ -57,7 +57,7 @@ public class Activity0Event extends AppCompatActivity implements View.OnClickLis
     @BindView(R.id.etEvent) EditText etEvent;
     @BindView(R.id.llBtnGetEvent) LinearLayout llBtnGetEvent;
     @BindView(R.id.llBtnNext) LinearLayout llBtnNext;
-    public final int REQUEST_CODE_PERMISSION_READ_CONTACTS = 5634;
+    public final int REQUEST_CODE_PERMISSIONS = 5634;
     private final int START_NEXT_ACTIVITY = 4896;
     private Function function = new Function();
     private String chooseItemEvent;
@@ -100,7 +100,7 @@ public class Activity0Event extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Results for any other request code are ignored, and llData keeps its current visibility.
-        if (requestCode == REQUEST_CODE_PERMISSION_READ_CONTACTS) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS) {
             // Indexes 0, 1 and 2 follow the array order passed to requestPermissions. Reordering
             // that array changes which permission each check covers.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
@@ -127,7 +127,7 @@ public class Activity0Event extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 //Принудительно вызываем диалог разрешения доступа
-                ActivityCompat.requestPermissions(Activity0Event.this, new String[]{CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSION_READ_CONTACTS);
+                ActivityCompat.requestPermissions(Activity0Event.this, new String[]{CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSIONS);
                 // Closed right after the request, so the system permission dialogs appear over the
                 // activity.
                 alertDialog.cancel();

@@ -202,18 +202,18 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
                 itemsCar = new ArrayList<ItemCar>();
 
                 for (int i = 0; i < nList.getLength(); i++) {
-                    String cprn = nList.item(i).getAttributes().getNamedItem("Make").getNodeValue();
-                    String cpnm = nList.item(i).getAttributes().getNamedItem("Name").getNodeValue();
+                    String make = nList.item(i).getAttributes().getNamedItem("Make").getNodeValue();
+                    String model = nList.item(i).getAttributes().getNamedItem("Name").getNodeValue();
                     // model name is the part before '(', or the whole name without one
                     StringBuilder sbTemp = new StringBuilder();
                     int j = 0;
-                    while (j < cpnm.length() && cpnm.charAt(j) != '(') {
-                        sbTemp.append((cpnm.charAt(j)));
+                    while (j < model.length() && model.charAt(j) != '(') {
+                        sbTemp.append((model.charAt(j)));
                         j++;
                     }
-                    cpnm = sbTemp.toString();
-                    makes.add(cprn);
-                    models.add(cpnm);
+                    model = sbTemp.toString();
+                    makes.add(make);
+                    models.add(model);
                     itemsCar.add(new ItemCar("" + i, makes.get(i), models.get(i)));
                 }
 

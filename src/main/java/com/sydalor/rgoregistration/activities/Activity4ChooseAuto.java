@@ -38,7 +38,7 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
   /**
    * Set in onItemClick just before sendRequest(0), and read later on the worker thread.
    */
-  private ItemCar cuurentItemCar = null;
+  private ItemCar currentItemCar = null;
   private String number = "";
   private String isShowMessage = "";
   /**
@@ -78,9 +78,9 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
 
     // The resource holds entries separated by ';', and each entry becomes one ItemCar in list
     // order.
-    String[] items1 = function.getStringResource(this, "add_card_key_choose_cars").split(";");
-    for (int i = 0; i < items1.length; i++) {
-      items.add(new ItemCar(items1[i]));
+    String[] chooseCars = function.getStringResource(this, "add_card_key_choose_cars").split(";");
+    for (int i = 0; i < chooseCars.length; i++) {
+      items.add(new ItemCar(chooseCars[i]));
     }
     adapter = new AdapterItemCarClick(this, items);
     adapter.setCallbackListener(this);
@@ -112,7 +112,7 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
               url = "https://api.service.example/api.php";
 
               list.add(new Param("testdrive_uid", ""));
-              list.add(new Param("uid", cuurentItemCar.id));
+              list.add(new Param("uid", currentItemCar.id));
               break;
             case 1:
               requestLog =
@@ -122,7 +122,7 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
               list.add(new Param("send", ""));
               list.add(new Param("smsnum", number));
               // The SMS shows the server's answer plus one.
-              list.add(new Param("Memo", cuurentItemCar.model + ". В очереди на тест драйв " +
+              list.add(new Param("Memo", currentItemCar.model + ". В очереди на тест драйв " +
                   (Integer.valueOf(numberInList) + 1) + "."));
               break;
           }
@@ -204,12 +204,12 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
     ((TextView) customLayout.findViewById(R.id.tvTitle)).setText(title);
     ((TextView) customLayout.findViewById(R.id.tvMessage)).setText(message);
 
-    LinearLayout openUrl = customLayout.findViewById(R.id.btnOk);
+    LinearLayout btnOk = customLayout.findViewById(R.id.btnOk);
 
     builder.setView(customLayout);
     final AlertDialog finalAlert = builder.create();
 
-    openUrl.setOnClickListener(new View.OnClickListener() {
+    btnOk.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finalAlert.cancel();
@@ -232,7 +232,7 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
   @Override
   public void onItemClick(int position) {
     // position indexes the same list that was given to the adapter.
-    cuurentItemCar = items.get(position);
+    currentItemCar = items.get(position);
     sendRequest(0);
   }
 

@@ -201,13 +201,13 @@ public class ActivityAuthorization1 extends AppCompatActivity implements View.On
         ((TextView) view.findViewById(R.id.tvMessage)).setText(message);
 
 
-        LinearLayout layout = view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
 
         dialog.setView(view);
 
         final android.app.AlertDialog finalAlert = dialog.create();
 
-        layout.setOnClickListener(new View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finalAlert.cancel();
             }

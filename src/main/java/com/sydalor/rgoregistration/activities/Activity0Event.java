@@ -311,8 +311,7 @@ public class Activity0Event extends AppCompatActivity implements View.OnClickLis
     //Сообщение
     public void showMaessage(String title, String message) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        View view;
-        view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
+        View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
         alert.setCancelable(false);
         ((TextView) view.findViewById(R.id.tvTitle)).setText(title);
         ((TextView) view.findViewById(R.id.tvMessage)).setText(message);
@@ -357,8 +356,7 @@ public class Activity0Event extends AppCompatActivity implements View.OnClickLis
     //Проверка подключения к сети Интернет
     private boolean CheckInternet() {
         // A false result shows the offline message as a side effect.
-        boolean bInternet = function.isOnline(this);
-        if (bInternet) {
+        if (function.isOnline(this)) {
             return true;
         } else {
             showMaessage("Отсутствует подключение к интернету", "Восстановите соединение и повторите действие еще раз");

@@ -133,13 +133,12 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
     }
 
     public void sendRequest(final int requestType) {
-        if (CheckInternet() == true) {
+        if (CheckInternet()) {
             llProgress.setVisibility(View.VISIBLE);
             llData.setVisibility(View.GONE);
 
             new Thread(new Runnable() {
                 public void run() {
-                    String answerRequest = "";
                     String method = "", request = "";
 
                     final ArrayList<Param> smParams = new ArrayList<>();
@@ -150,14 +149,13 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
                         smParams.add(new Param("eventslist", ""));
                     }
 
-                    answerRequest = function.postRequest(request, smParams);
+                    final String answerRequest = function.postRequest(request, smParams);
 
                     final String finalMethod = method;
-                    final String finalAnswerRequest = answerRequest;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            parseRequestData(requestType, finalMethod, finalAnswerRequest);
+                            parseRequestData(requestType, finalMethod, answerRequest);
                         }
                     });
                 }
@@ -172,28 +170,19 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
     public void parseRequestData(int requestType, String method, String answerRequest) {
         Log.w("Activity1Testdrive - parseRequestData(), " + method, answerRequest);
 
-        String title = "";
-        String message = "";
-
         if (answerRequest.equals("Ошибка выполнения пост запроса")) {
-            title = "Ошибка работы с сервером";
-            message = "Проблемы при получении списка автомобилей";
-
             llProgress.setVisibility(View.GONE);
             llData.setVisibility(View.VISIBLE);
 
             lvTestdriveCars.setVisibility(View.GONE);
             chbTestdrive.setChecked(false);
-            showMaessage(title, message);
+            showMaessage("Ошибка работы с сервером", "Проблемы при получении списка автомобилей");
             return;
         }
 
         // Запрос списка автомобилей
         if (requestType == 0) {
             try {
-                ArrayList<String> makes = new ArrayList<String>();
-                ArrayList<String> models = new ArrayList<String>();
-
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 ByteArrayInputStream stream = new ByteArrayInputStream(answerRequest.getBytes());
@@ -208,13 +197,11 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
                     StringBuilder sbTemp = new StringBuilder();
                     int j = 0;
                     while (j < model.length() && model.charAt(j) != '(') {
-                        sbTemp.append((model.charAt(j)));
+                        sbTemp.append(model.charAt(j));
                         j++;
                     }
                     model = sbTemp.toString();
-                    makes.add(make);
-                    models.add(model);
-                    itemsCar.add(new ItemCar("" + i, makes.get(i), models.get(i)));
+                    itemsCar.add(new ItemCar("" + i, make, model));
                 }
 
                 showMaessageChb(itemsCar);
@@ -334,7 +321,7 @@ public class Activity1Testdrive extends AppCompatActivity implements View.OnClic
     }
 
     private boolean CheckInternet() {
-        if (function.isOnline(this) == true) {
+        if (function.isOnline(this)) {
             return true;
         } else {
             showMaessage("Отсутствует подключение к интернету", "Восстановите соединение и повторите действие еще раз");

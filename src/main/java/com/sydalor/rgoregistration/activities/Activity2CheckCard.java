@@ -440,8 +440,7 @@ public class Activity2CheckCard extends AppCompatActivity implements View.OnClic
      * When offline, this shows a dialog and returns false, and the callers then start no request.
      */
     private boolean CheckInternet() {
-        boolean InternetStatus = function.isOnline(this);
-        if (InternetStatus == true) {
+        if (function.isOnline(this)) {
             return true;
         } else {
             showMaessage("Отсутствует подключение к интернету", "Восстановите соединение и повторите действие еще раз");

@@ -104,7 +104,7 @@ public class Activity4ChooseAuto extends AppCompatActivity implements
         public void run() {
           String requestLog = "";
           String url = "";
-          ArrayList list = new ArrayList<Param>();
+          ArrayList<Param> list = new ArrayList<>();
 
           switch (requestType) {
             case 0:

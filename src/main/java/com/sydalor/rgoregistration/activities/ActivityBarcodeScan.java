@@ -108,7 +108,7 @@ public class ActivityBarcodeScan extends AppCompatActivity implements BarcodeRea
                 printStr = printStr + currentBarcode.charAt(currentBarcode.length()-1);
                 // The field is changed only inside runOnUiThread, so this callback does not need
                 // to run on the UI thread.
-                etBarcode.setText(""+printStr);
+                etBarcode.setText(printStr);
                 if(etBarcode.getText().toString().length()>0)
                     etBarcode.setSelection(etBarcode.getText().toString().length());
             }

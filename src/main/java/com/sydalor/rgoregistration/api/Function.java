@@ -158,7 +158,6 @@ public class Function {
     }
 
     public String findMD5(ArrayList<String> parametersName) {
-        String result;
         String[] md5S = new String[parametersName.size()];
         // Маленькие буквы
         for (int i = 0; i < parametersName.size(); i++) {
@@ -173,9 +172,7 @@ public class Function {
         }
         builder.append("+100500");
         // Найти MD5 хэш
-        result = md5(builder.toString());
-
-        return result;
+        return md5(builder.toString());
     }
 
     public static final String md5(final String s) {

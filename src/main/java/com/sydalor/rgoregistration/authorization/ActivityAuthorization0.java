@@ -25,8 +25,6 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class ActivityAuthorization0 extends AppCompatActivity implements View.OnClickListener {
-    public ActivityAuthorization0() {}
-
     private Function function = new Function();
 
     private final int START_NEXT_ACTIVITY = 4896;
@@ -181,8 +179,7 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
     }
 
     private boolean CheckInternet() {
-        boolean status = function.isOnline(this);
-        if (status) {
+        if (function.isOnline(this)) {
             // Есть интернет
             return true;
         } else {

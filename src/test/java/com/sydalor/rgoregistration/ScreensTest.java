@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What needs no server: the store page (J2), permissions (J4), the scanner (J12), being offline. */
+/** What needs no server: the store page, permissions, the scanner, being offline. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

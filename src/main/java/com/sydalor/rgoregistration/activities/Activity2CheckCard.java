@@ -250,12 +250,12 @@ public class Activity2CheckCard extends AppCompatActivity implements View.OnClic
     }
 
     @SuppressLint("LongLogTag")
-    public void parseRequestData(int requestType, String requestData, String dataString) {
-        Log.w("Activity2CheckCard - parseRequestData(), " + requestData, dataString);
+    public void parseRequestData(int requestType, String requestLog, String answer) {
+        Log.w("Activity2CheckCard - parseRequestData(), " + requestLog, answer);
 
         if (requestType == 0) {
             try {
-                JSONObject jsonObject = new JSONObject(dataString);
+                JSONObject jsonObject = new JSONObject(answer);
                 // Both keys must be present or the reply counts as a server error. A missing key
                 // makes getString throw into the catch below.
                 String jCardStatus = jsonObject.getString("CardStatus");
